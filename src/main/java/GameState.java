@@ -66,7 +66,7 @@ public final class GameState {
 		if ((score = this.board.terminalScore()) >= beta) {
 			return score;
 		}
-		if ((score = this.board.repetitionCount()) > 0)
+		if ((score = this.board.countRepeats(1)) > 0)
 			return this.board.repetitionScore(score);
 		if (this.board.ply == 64)
 			return this.board.evaluate();
@@ -96,7 +96,7 @@ public final class GameState {
 			// cut the list at the first capture not worth searching
 			for (int k = 0; k < moveCount; k++) {
 				if ((sortKeys[k] < 10)
-						|| ((sortKeys[k] < 20) && (BoardRules.isOnSide(BoardRules.targetSquare(moves[k]), this.board.sideToMove)))) {
+						|| ((sortKeys[k] < 20) && (BoardRules.isOnSide(BoardRules.targetOf(moves[k]), this.board.sideToMove)))) {
 					moveCount = k;
 					break;
 				}
@@ -139,7 +139,7 @@ public final class GameState {
 		if ((score = board.terminalScore()) >= beta) {
 			return score;
 		}
-		if ((score = board.repetitionCount()) > 0) {
+		if ((score = board.countRepeats(1)) > 0) {
 			return board.repetitionScore(score);
 		}
 		TTEntry entry;
