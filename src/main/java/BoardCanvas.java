@@ -131,19 +131,19 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		selectedPos = 0;
 
 		// Controller initialization:
-		if (midlet.savedState[0] == 0) {
+		if (midlet.saveData[0] == 0) {
 			controller.reset();
-			engine.board.setup(BoardRules.levels[midlet.level]);
+			engine.board.setup(BoardRules.levels[midlet.difficulty]);
 			byte[] board = new byte[0x200];
 
 			for (int i = 0; i < 0x200; i++) {
-				board[i] = i < 0x100 ? midlet.savedState[i] : engine.board.cells[i - 0x100];
+				board[i] = i < 0x100 ? midlet.saveData[i] : engine.board.cells[i - 0x100];
 			}
 
 			controller.setBoard(board, 0, 0);
 		} else {
 			if (!initialized) {
-				controller.setBoard(midlet.savedState, 14, 13);
+				controller.setBoard(midlet.saveData, 14, 13);
 			}
 
 			engine.board.reset();
@@ -151,7 +151,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			for (int i = 0; i < 256; i++) {
 				byte piece;
 
-				if ((piece = midlet.savedState[i + 0x100]) > 0) {
+				if ((piece = midlet.saveData[i + 0x100]) > 0) {
 					engine.board.place(i, piece);
 				}
 			}
@@ -415,7 +415,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 				boardY = (screenHeight - y) / 2;
 			}
 
-			if (engine.board.turn == 0 ? midlet.flipped : !midlet.flipped) {
+			if (engine.board.sideToMove == 0 ? midlet.flipped : !midlet.flipped) {
 				// Computer side moves first.
 				startThinking();
 				return;
@@ -467,7 +467,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		}
 
 		int i = BoardRules.indexAt(cursorCol + 3, cursorRow + 3);
-		if (midlet.flipped && !controller.isHumanTurn())
+		if (midlet.flipped)
 			i = BoardRules.mirror(i);
 
 		if (i == sq || i == sq2 || i == selectedPos) {
@@ -509,7 +509,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		if (midlet.flipped) sq = BoardRules.mirror(sq);
 		int i;
 
-		if (((i = engine.board.cells[sq]) & BoardRules.mask(engine.board.turn)) != 0) {
+		if (((i = engine.board.cells[sq]) & BoardRules.mask(engine.board.sideToMove)) != 0) {
 			// Cursor is on a friend piece, so select it:
 			CMidlet.playSound(0);
 			moveTarget = 0; // cancel animation
@@ -528,7 +528,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 				// Move the selected piece to cursor square:
 				System.arraycopy(engine.board.cells, 0, prevBoard, 0, 256);
 
-				if (engine.board.apply(move)) {
+				if (engine.board.makeMove(move)) {
 					if (capture > 0) {
 						// Delete the captured piece:
 						engine.board.capture();
@@ -536,7 +536,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 					moveInProgress = true;
 
-					pendingResult = engine.board.check() ? 6 : (capture > 0 ? 4 : 2);
+					pendingResult = engine.board.inCheck() ? 6 : (capture > 0 ? 4 : 2);
 					selectedPos = 0;
 					moveTarget = move;
 				} else {
@@ -628,18 +628,18 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		if (engine.board.isOver()) {
 			CMidlet.playSound(result < 0 ? 8 : 10);
 			message = (result < 0 ? Texts.loss : Texts.win);
-			midlet.savedState[0] = 0;
+			midlet.saveData[0] = 0;
 			state = 3;
 			return true;
 		}
 
 		int mate;
-		if ((mate = engine.board.findMate(3)) > 0) {
+		if ((mate = engine.board.countRepeats(3)) > 0) {
 			int score;
-			score = result < 0 ? engine.board.score(mate) : -engine.board.score(mate);
+			score = result < 0 ? engine.board.repetitionScore(mate) : -engine.board.repetitionScore(mate);
 			CMidlet.playSound(score > 9800 ? 10 : (score < -9800 ? 8 : 9));
 			message = (score > 9800 ? Texts.win : score < -9800 ? Texts.loss : Texts.draw);
-			midlet.savedState[0] = 0;
+			midlet.saveData[0] = 0;
 			state = 3;
 			return true;
 		}
@@ -647,16 +647,16 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		if (engine.board.moveCount == 100) {
 			CMidlet.playSound(9);
 			message = Texts.draw;
-			midlet.savedState[0] = 0;
+			midlet.saveData[0] = 0;
 			state = 3;
 			return true;
 		}
 
 		if (result >= 0) {
 			pendingResult = result;
-			midlet.savedState[0] = 1;
-			System.arraycopy(engine.board.cells, 0, midlet.savedState, 0x100, 256);
-			controller.setBoard(midlet.savedState, selectedCol, selectedRow);
+			midlet.saveData[0] = 1;
+			System.arraycopy(engine.board.cells, 0, midlet.saveData, 0x100, 256);
+			controller.setBoard(midlet.saveData, selectedCol, selectedRow);
 		}
 
 		return false;
@@ -679,14 +679,14 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 
 	public final void run() {
-		engine.setNodeLimit(1 << (midlet.depth << 1));
+		engine.findBestMove(1 << (midlet.gameMode << 1));
 		int capture;
 		int result;
 
 		if (!skipThinking) {
-			capture = BoardRules.targetOf(engine.lastTarget);
+			capture = BoardRules.targetOf(engine.bestMove);
 			capture = engine.board.cells[capture];
-			engine.board.apply(engine.lastTarget);
+			engine.board.makeMove(engine.bestMove);
 			result = 0x03;
 
 			if (capture > 0) {
@@ -694,11 +694,11 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 				result = 0x05;
 			}
 
-			if (engine.board.check()) {
+			if (engine.board.inCheck()) {
 				result = 0x07;
 			}
 
-			moveTarget = engine.lastTarget;
+			moveTarget = engine.bestMove;
 			state = 1;
 
 			checkGameEnd(result);
@@ -744,7 +744,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			text = text + s;
 		}
 
-		Assets.timerFont.draw(text, 29, 2, 0, graphics);
+		Assets.timerFont.draw(text, 29, 2, 0xFFFFFF, graphics);
 		graphics.drawImage(thinkingImage, 10, 2, 0x00 | 0x04 | 0x10);
 	}
 
@@ -763,7 +763,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		if (keys[4] || keys[6] || keys[7]) {
 			if (state == 3) {
 				SoundPlayer.stopSound();
-				DisplayInfo.current = DisplayInfo.next;
+				DisplayInfo.current = DisplayInfo.menuScreen;
 				keys[4] = keys[6] = keys[7] = false;
 				return;
 			}
@@ -771,14 +771,14 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 		if (keys[6]) {
 			keys[6] = false;
-			DisplayInfo.next.show(Texts.pause, 0);
-			DisplayInfo.next.timeout = 10;
-			DisplayInfo.next.refresh();
+			DisplayInfo.menuScreen.show(Texts.pause, 0);
+			DisplayInfo.menuScreen.timeout = 10;
+			DisplayInfo.menuScreen.refresh();
 			return;
 		}
 
 		if (keys[7] && state != 2) {
-			controller.setBoard(midlet.savedState);
+			controller.setBoard(midlet.saveData);
 			controller.begin();
 			keys[7] = false;
 		}
@@ -800,7 +800,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 		if (action == 1) {
 			if (state == 3) {
-				DisplayInfo.current = DisplayInfo.next;
+				DisplayInfo.current = DisplayInfo.menuScreen;
 				return;
 			}
 

@@ -6,6 +6,7 @@ public class CMidlet extends MIDlet {
 	static CMidlet instance;
 	static boolean vibrateEnabled;
 	public boolean soundEnabled;
+	public boolean flipped;
 
 	public byte[] saveData;
 	public int difficulty, gameMode;
@@ -46,6 +47,7 @@ public class CMidlet extends MIDlet {
 		Audio.volume = Math.min(Math.max(0, saveData[19]), 5);
 		vibrateEnabled = (saveData[20] != 0);
 		Texts.language = Math.min(Math.max(0, saveData[21]), 1);
+		flipped = saveData[22] != 0;
 		Texts.load();
 	}
 
@@ -61,6 +63,7 @@ public class CMidlet extends MIDlet {
 		saveData[19] = (byte) Audio.volume;
 		saveData[20] = (byte) (vibrateEnabled ? 1 : 0);
 		saveData[21] = (byte) Texts.language;
+		saveData[22] = (byte) (flipped ? 1 : 0);
 		Assets.saveRecord(saveData, "NeoChess");
 		this.started = false;
 		DisplayInfo.stop();
@@ -71,7 +74,7 @@ public class CMidlet extends MIDlet {
 		instance.destroyApp(false);
 	}
 
-	public static void handleKey(int keyCode) {
+	public static void playSound(int keyCode) {
 		Audio.play(keyCode);
 		if (keyCode == 6 || keyCode == 7) {
 			if (vibrateEnabled) {

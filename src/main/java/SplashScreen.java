@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends InputScreen {
-	private Image logo = Assets.loadImage("/logo.png");
+	private Image logo = Assets.load("/logo.png");
 	private int framesLeft = 50;
 
 	public final void paint(Graphics g) {

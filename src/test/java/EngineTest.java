@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.microemu.app.Headless;
 
 public class EngineTest {
 	private BoardRules board = new BoardRules();
@@ -145,6 +146,8 @@ public class EngineTest {
 
 	@Test
 	public void searchPlaysTheMateAndTheBook() {
+		// the search reads BoardCanvas.skipThinking, whose class needs the host's fonts and images
+		Headless.main(new String[] { "--usesystemclassloader", "CMidlet" });
 		GameState engine = new GameState();
 		engine.board = board;
 		position(0, new Object[] { "a8", 13, "b1", 13 });
