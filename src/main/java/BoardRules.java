@@ -162,7 +162,7 @@ public final class BoardRules {
 	public final void capture() {
 		moveCount = 0;
 		moveStack[0] = 0;
-		checkStack[0] = inCheck();
+		checkStack[0] = checked(sideToMove);
 		indexStack[0] = hashIndex;
 		lockStack[0] = hashLock;
 	}
@@ -383,7 +383,7 @@ public final class BoardRules {
 	}
 
 	public final boolean inCheck() {
-		return checked(sideToMove);
+		return checkStack[moveCount];
 	}
 
 	public final boolean isOver() {
