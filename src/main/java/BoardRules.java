@@ -183,7 +183,7 @@ public final class BoardRules {
 		case 3:
 			for (i = 0; i < 4; i++) {
 				dst = sq + 2 * DIAGONAL[i];
-				if (isPlayable(dst) && isOnSide(dst, side) && cells[sq + DIAGONAL[i]] == 0) {
+				if (isOnSide(dst, side) && cells[sq + DIAGONAL[i]] == 0) {
 					n = add(sq, dst, own, moves, n, capturesOnly);
 				}
 			}
@@ -192,13 +192,9 @@ public final class BoardRules {
 			for (i = 0; i < 4; i++) {
 				int leg = sq + ORTHOGONAL[i];
 				if (cells[leg] == 0) {
-					int side1 = ORTHOGONAL[i] == 1 || ORTHOGONAL[i] == -1 ? 16 : 1;
-					for (int k = -1; k <= 1; k += 2) {
-						dst = leg + ORTHOGONAL[i] + k * side1;
-						if (isPlayable(dst)) {
-							n = add(sq, dst, own, moves, n, capturesOnly);
-						}
-					}
+					int across = ORTHOGONAL[i] == 1 || ORTHOGONAL[i] == -1 ? 16 : 1;
+					n = add(sq, leg + ORTHOGONAL[i] - across, own, moves, n, capturesOnly);
+					n = add(sq, leg + ORTHOGONAL[i] + across, own, moves, n, capturesOnly);
 				}
 			}
 			break;
