@@ -44,8 +44,8 @@ public final class BoardRules {
 	/** Material and position of each side, kept up to date by every change. */
 	private int[] material = new int[2];
 
-	/** The moves since the last capture(): the move, the piece it took, whether it checks, the keys before it. */
-	private int[] moveStack = new int[256], takenStack = new int[256], indexStack = new int[256], lockStack = new int[256];
+	/** The moves since the last capture(): the move, the piece it took, whether it checks, the hash lock before it. */
+	private int[] moveStack = new int[256], takenStack = new int[256], lockStack = new int[256];
 	private boolean[] checkStack = new boolean[256];
 
 	public static int colOf(int sq) {
@@ -163,8 +163,6 @@ public final class BoardRules {
 		moveCount = 0;
 		moveStack[0] = 0;
 		checkStack[0] = checked(sideToMove);
-		indexStack[0] = hashIndex;
-		lockStack[0] = hashLock;
 	}
 
 	/** Appends the moves of the piece on sq, only its captures when capturesOnly; returns the new count. */
@@ -318,7 +316,7 @@ public final class BoardRules {
 
 	public final boolean makeMove(int mv) {
 		int src = sourceOf(mv), dst = targetOf(mv), pc = cells[src], taken = cells[dst];
-		int index = hashIndex, lock = hashLock;
+		int lock = hashLock;
 		if (taken != 0) {
 			place(dst, -taken);
 		}
@@ -337,7 +335,6 @@ public final class BoardRules {
 		moveStack[moveCount] = mv;
 		takenStack[moveCount] = taken;
 		checkStack[moveCount] = checked(sideToMove);
-		indexStack[moveCount] = index;
 		lockStack[moveCount] = lock;
 		ply++;
 		return true;
@@ -356,9 +353,7 @@ public final class BoardRules {
 	}
 
 	public final void makeNullMove() {
-		indexStack[++moveCount] = hashIndex;
-		lockStack[moveCount] = hashLock;
-		moveStack[moveCount] = 0;
+		moveStack[++moveCount] = 0;
 		checkStack[moveCount] = false;
 		flip();
 		ply++;
