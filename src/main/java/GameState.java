@@ -151,29 +151,30 @@ public final class GameState {
 			bestMoveBox[0] = 0;
 		} else {
 			bestMoveBox[0] = entry.move;
+			int entryScore = entry.score;
 			boolean needsUpdate = false;
 			boolean usable = true;
-			if (entry.score > 9800) {
-				if (entry.score >= 9900) {
-					entry.score -= board.ply;
+			if (entryScore > 9800) {
+				if (entryScore >= 9900) {
+					entryScore -= board.ply;
 					needsUpdate = true;
 				} else {
 					usable = false;
 				}
-			} else if (entry.score < -9800) {
-				if (entry.score <= -9900) {
-					entry.score += board.ply;
+			} else if (entryScore < -9800) {
+				if (entryScore <= -9900) {
+					entryScore += board.ply;
 					needsUpdate = true;
 				} else {
 					usable = false;
 				}
-			} else if (entry.score == board.drawValue()) {
+			} else if (entryScore == board.drawValue()) {
 				usable = false;
 			}
 			if (usable && ((entry.depth >= depth) || (needsUpdate))) {
-				score = entry.type == 2 ? entry.score >= beta ? entry.score :
+				score = entry.type == 2 ? entryScore >= beta ? entryScore :
 					-10000 : 
-						(entry.type == 1) ? (entry.score <= alpha) ? entry.score : -10000 : entry.score;
+						(entry.type == 1) ? (entryScore <= alpha) ? entryScore : -10000 : entryScore;
 			} else {
 				score = -10000;
 			}

@@ -1,6 +1,7 @@
 public final class Texts {
 	/** 0 English, 1 Russian. */
 	public static int language;
+	/** win and loss name the result from the computer's side: win is shown when the computer has won. */
 	public static String soundQuestion, exitQuestion, yesLabel, noLabel, title, hint, pause, win, loss, draw, menu, undo;
 	/** The table of the language: from 12 the menu's items, then Off, On, Red, Black, seconds, the 4 difficulties. */
 	public static String[] words;
