@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class Assets {
-	public static Zobrist font, messageFont, timerFont;
+	public static TextFont font, messageFont, timerFont;
 	public static Image marker;
 
 	public static void init() {
-		font = new Zobrist(Font.getFont(0, 0, Font.SIZE_MEDIUM), true);
-		messageFont = new Zobrist(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), true);
-		timerFont = new Zobrist(Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL), false);
+		font = new TextFont(Font.getFont(0, 0, Font.SIZE_MEDIUM), true);
+		messageFont = new TextFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), true);
+		timerFont = new TextFont(Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL), false);
 		marker = load("/img/marker.png");
 	}
 

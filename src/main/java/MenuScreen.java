@@ -33,7 +33,7 @@ public final class MenuScreen extends InputScreen {
 
 	public void paint(Graphics g) {
 		refresh();
-		Zobrist f = Assets.font;
+		TextFont f = Assets.font;
 		int h = f.lineHeight(), y = top = DisplayInfo.height - (9 - first) * h >> 1;
 		g.setColor(0);
 		g.fillRect(0, 0, DisplayInfo.width, DisplayInfo.height);

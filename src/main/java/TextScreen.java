@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class TextScreen extends InputScreen {
-	private Zobrist font = Assets.font;
+	private TextFont font = Assets.font;
 
 	private byte[] data;
 

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /** A font: text centred on x or starting at x. */
-public final class Zobrist {
+public final class TextFont {
 	private Font font;
 	private int anchor;
 
-	public Zobrist(Font font, boolean centred) {
+	public TextFont(Font font, boolean centred) {
 		this.font = font;
 		anchor = Graphics.TOP | (centred ? Graphics.HCENTER : Graphics.LEFT);
 	}
