@@ -50,11 +50,10 @@ public final class GameState {
 
 	private void updateHistory(int move, int depth) {
 		int k = this.board.historyIndex(move);
-		int[] killerSlot;
+		int[] killerSlot = this.killers[this.board.ply];
 		history[k] += depth * depth;
 
-		int key = (killerSlot = this.killers[this.board.ply])[0];
-		if (key != move) {
+		if (killerSlot[0] != move) {
 			killerSlot[1] = killerSlot[0];
 			killerSlot[0] = move;
 		}
@@ -122,15 +121,15 @@ public final class GameState {
 		return bestScore;
 	}
 
-	private int searchNullAllowed(int alpha, int beta, int depth) {
+	private int searchNoNull(int alpha, int beta, int depth) {
 		return searchDepth(alpha, beta, depth, true);
 	}
 
-	private int searchNoNull(int alpha, int beta, int depth) {
+	private int searchNullAllowed(int alpha, int beta, int depth) {
 		return searchDepth(alpha, beta, depth, false);
 	}
 
-	private int searchDepth(int alpha, int beta, int depth, boolean enableNullR) {
+	private int searchDepth(int alpha, int beta, int depth, boolean noNull) {
 		if (depth <= 0) {
 			return quiescence(alpha, beta);
 		}
@@ -143,35 +142,35 @@ public final class GameState {
 			return board.repetitionScore(score);
 		}
 		TTEntry entry;
-		int[] bestMoveBox = new int[1];
+		int hashMove;
 
 		// probe the transposition table
 		if ((entry = entry()).lock != board.hashLock) {
 			score = -10000;
-			bestMoveBox[0] = 0;
+			hashMove = 0;
 		} else {
-			bestMoveBox[0] = entry.move;
+			hashMove = entry.move;
 			int entryScore = entry.score;
-			boolean needsUpdate = false;
+			boolean isMateScore = false;
 			boolean usable = true;
 			if (entryScore > 9800) {
 				if (entryScore >= 9900) {
 					entryScore -= board.ply;
-					needsUpdate = true;
+					isMateScore = true;
 				} else {
 					usable = false;
 				}
 			} else if (entryScore < -9800) {
 				if (entryScore <= -9900) {
 					entryScore += board.ply;
-					needsUpdate = true;
+					isMateScore = true;
 				} else {
 					usable = false;
 				}
 			} else if (entryScore == board.drawValue()) {
 				usable = false;
 			}
-			if (usable && ((entry.depth >= depth) || (needsUpdate))) {
+			if (usable && ((entry.depth >= depth) || (isMateScore))) {
 				score = entry.type == 2 ? entryScore >= beta ? entryScore :
 					-10000 : 
 						(entry.type == 1) ? (entryScore <= alpha) ? entryScore : -10000 : entryScore;
@@ -193,18 +192,18 @@ public final class GameState {
 		int bestMove = 0;
 		
 		// null-move pruning, confirmed by a verification search where required
-		if (!enableNullR && !board.inCheck() && board.canNullMove()) {
+		if (!noNull && !board.inCheck() && board.canNullMove()) {
 			board.makeNullMove();
 			int rDepth = depth - 2 - 1;
-			score = -searchNullAllowed(-beta, 1 - beta, rDepth);
+			score = -searchNoNull(-beta, 1 - beta, rDepth);
 			board.unmakeNullMove();
-			if (score >= beta && board.nullMoveSafe() && searchNullAllowed(alpha, beta, depth) >= beta) {
+			if (score >= beta && board.nullMoveSafe() && searchNoNull(alpha, beta, depth) >= beta) {
 				return score;
 			}
 		}
 
 		int move;
-		MoveGenerator moveGen = new MoveGenerator(this, bestMoveBox[0]);
+		MoveGenerator moveGen = new MoveGenerator(this, hashMove);
 		while((move = moveGen.next()) > 0) {
 			if (!board.makeMove(move)) {
 				continue;
@@ -216,11 +215,11 @@ public final class GameState {
 			}
 
 			if (bestScore == -10000) {
-				score = -searchNoNull(-beta, -newAlphaLocal, newDepth);
+				score = -searchNullAllowed(-beta, -newAlphaLocal, newDepth);
 			} else {
-				score = -searchNoNull(-newAlphaLocal - 1, -newAlphaLocal, newDepth);
+				score = -searchNullAllowed(-newAlphaLocal - 1, -newAlphaLocal, newDepth);
 				if ((score > newAlphaLocal) && (score < beta)) {
-					score = -searchNoNull(-beta, -newAlphaLocal, newDepth);
+					score = -searchNullAllowed(-beta, -newAlphaLocal, newDepth);
 				}
 			}
 			board.unmakeMove();
@@ -276,7 +275,6 @@ public final class GameState {
 		int validMovesCount = 0;
 		int moveCount;
 		int i, score;
-		int k;
 		if (level == 16) {
 			level = 8;
 		}
@@ -353,12 +351,11 @@ public final class GameState {
 				}
 
 				if (newAlpha == -10000) {
-					score = -searchNullAllowed(-10000, 10000, newDepth);
+					score = -searchNoNull(-10000, 10000, newDepth);
 				} else {
-					k = -newAlpha;
-					score = -searchNoNull(k - 1, k, newDepth);
+					score = -searchNullAllowed(-newAlpha - 1, -newAlpha, newDepth);
 					if (score > newAlpha) {
-						score = -searchNullAllowed(-10000, k, newDepth);
+						score = -searchNoNull(-10000, -newAlpha, newDepth);
 					}
 				}
 				this.board.unmakeMove();
@@ -378,9 +375,7 @@ public final class GameState {
 
 			updateHistory(bestMove, i);
 
-			k = newAlpha;
-
-			if (BoardCanvas.skipThinking || (k > 9800) || (k < -9800) || System.currentTimeMillis() - startTime > level * 1000)
+			if (BoardCanvas.skipThinking || (newAlpha > 9800) || (newAlpha < -9800) || System.currentTimeMillis() - startTime > level * 1000)
 				break;
 		}
 	}
