@@ -20,7 +20,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 	private int selectedCol, selectedRow, selectedPos;
 
 	/** The last move made, used for the animation and the move markers. */
-	private int moveTarget;
+	private int lastMove;
 
 	/** Current screen state: 0 - not yet initialized, 1 - waiting for the player, 2 - computer is thinking, 3 - game over. */
 	private volatile int state;
@@ -67,7 +67,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 	public static boolean skipThinking;
 
 	static {
-		font = Font.getFont(0, 3, 16);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
 		font.charWidth(' ');
 		font.getHeight();
 
@@ -127,7 +127,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		animX = -1;
 		// Initial cursor position:
 		cursorCol = cursorRow = 7;
-		moveTarget = 0;
+		lastMove = 0;
 		selectedPos = 0;
 
 		// Controller initialization:
@@ -178,8 +178,8 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			int sy = 0;
 
 			// calculate source position:
-			int sq = BoardRules.sourceOf(self.moveTarget);
-			int sq2 = BoardRules.targetOf(self.moveTarget);
+			int sq = BoardRules.sourceOf(self.lastMove);
+			int sq2 = BoardRules.targetOf(self.lastMove);
 
 			int from = self.midlet.flipped ? BoardRules.mirror(sq) : sq;
 			sx = self.boardX + (BoardRules.colOf(from) - 3) * self.cellSize;
@@ -312,7 +312,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			}
 
 			// Draw the board image:
-			graphics.drawImage(self.boardImage, self.boardX, self.boardY, 0x00 | 0x04 | 0x10);
+			graphics.drawImage(self.boardImage, self.boardX, self.boardY, Graphics.TOP | Graphics.LEFT);
 
 			// Draw all static pieces:
 			for (int i = 0; i < 256; i++) {
@@ -428,7 +428,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		}
 
 		// Draw the board image:
-		graphics.drawImage(boardImage, boardX, boardY, 0x00 | 0x04 | 0x10);
+		graphics.drawImage(boardImage, boardX, boardY, Graphics.TOP | Graphics.LEFT);
 
 		// Draw all pieces:
 		for (int sq = 0; sq < 256; sq++) {
@@ -457,13 +457,13 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		int sq = 0;
 		int sq2 = 0;
 
-		if (moveTarget > 0) {
-			sq = BoardRules.sourceOf(moveTarget);
-			sq2 = BoardRules.targetOf(moveTarget);
-			drawMarker(graphics, (short) 3, sq);
-			drawMarker(graphics, (short) 2, sq2);
+		if (lastMove > 0) {
+			sq = BoardRules.sourceOf(lastMove);
+			sq2 = BoardRules.targetOf(lastMove);
+			drawMarker(graphics, 3, sq);
+			drawMarker(graphics, 2, sq2);
 		} else if (selectedPos > 0) {
-			drawMarker(graphics, (short) 2, selectedPos);
+			drawMarker(graphics, 2, selectedPos);
 		}
 
 		int i = BoardRules.indexAt(cursorCol + 3, cursorRow + 3);
@@ -471,11 +471,11 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			i = BoardRules.mirror(i);
 
 		if (i == sq || i == sq2 || i == selectedPos) {
-			drawMarker(graphics, (short) 0, i);
+			drawMarker(graphics, 0, i);
 		} else if ((engine.board.cells[i] & 0x08) == 0) {
-			drawMarker(graphics, (short) 0, i);
+			drawMarker(graphics, 0, i);
 		} else {
-			drawMarker(graphics, (short) 1, i);
+			drawMarker(graphics, 1, i);
 		}
 
 		controller.update();
@@ -507,12 +507,11 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		// Find the index of the cursor square:
 		int sq = BoardRules.indexAt(cursorCol + 3, cursorRow + 3);
 		if (midlet.flipped) sq = BoardRules.mirror(sq);
-		int i;
 
-		if (((i = engine.board.cells[sq]) & BoardRules.mask(engine.board.sideToMove)) != 0) {
+		if ((engine.board.cells[sq] & BoardRules.mask(engine.board.sideToMove)) != 0) {
 			// Cursor is on a friend piece, so select it:
 			CMidlet.playSound(0);
-			moveTarget = 0; // cancel animation
+			lastMove = 0; // cancel animation
 			selectedPos = sq;
 			selectedRow = cursorRow;
 			selectedCol = cursorCol;
@@ -538,7 +537,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 					pendingResult = engine.board.inCheck() ? 6 : (capture > 0 ? 4 : 2);
 					selectedPos = 0;
-					moveTarget = move;
+					lastMove = move;
 				} else {
 					CMidlet.playSound(1);
 				}
@@ -558,7 +557,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 	 * @param sq
 	 *            The position on the chess board where the marker is drawn.
 	 */
-	private void drawMarker(Graphics graphics, short type, int sq) {
+	private void drawMarker(Graphics graphics, int type, int sq) {
 		int x, y, size;
 		if (midlet.flipped) sq = BoardRules.mirror(sq);
 		x = boardX + (BoardRules.colOf(sq) - 3) * cellSize;
@@ -567,17 +566,17 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 		switch (type) {
 		case 0: // cursor marker:
-			graphics.drawImage(Assets.marker, x + cellSize / 2 - 3, y + cellSize / 2, 0x00 | 0x04 | 0x10);
+			graphics.drawImage(Assets.marker, x + cellSize / 2 - 3, y + cellSize / 2, Graphics.TOP | Graphics.LEFT);
 			break;
 
 		case 1: // blinking cursor marker over a piece:
 			animFrame = (short) (++animFrame % 6);
 			if (animFrame < 3) {
 				graphics.drawImage(Assets.marker, x + cellSize / 2 - 3, y
-						+ cellSize / 2, 0x00 | 0x04 | 0x10);
+						+ cellSize / 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				graphics.drawImage(Assets.marker, x + cellSize / 2 - 3, y
-						+ cellSize / 2 + 3, 0x00 | 0x04 | 0x10);
+						+ cellSize / 2 + 3, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 
@@ -633,10 +632,10 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			return true;
 		}
 
-		int mate;
-		if ((mate = engine.board.countRepeats(3)) > 0) {
+		int repetition;
+		if ((repetition = engine.board.countRepeats(3)) > 0) {
 			int score;
-			score = result < 0 ? engine.board.repetitionScore(mate) : -engine.board.repetitionScore(mate);
+			score = result < 0 ? engine.board.repetitionScore(repetition) : -engine.board.repetitionScore(repetition);
 			CMidlet.playSound(score > 9800 ? 10 : (score < -9800 ? 8 : 9));
 			message = (score > 9800 ? Texts.win : score < -9800 ? Texts.loss : Texts.draw);
 			midlet.saveData[0] = 0;
@@ -663,18 +662,16 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 	}
 
 	private void startThinking() {
-		BoardCanvas self = this;
-
-		if (self.checkGameEnd(-1)) {
+		if (checkGameEnd(-1)) {
 			return;
 		}
 
 		state = 2;
 		redrawState = 0;
-		System.arraycopy(self.engine.board.cells, 0, self.prevBoard, 0, 256);
+		System.arraycopy(engine.board.cells, 0, prevBoard, 0, 256);
 		startTime = System.currentTimeMillis();
 		System.out.println("new thread");
-		new Thread(self).start();
+		new Thread(this).start();
 	}
 
 
@@ -684,8 +681,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		int result;
 
 		if (!skipThinking) {
-			capture = BoardRules.targetOf(engine.bestMove);
-			capture = engine.board.cells[capture];
+			capture = engine.board.cells[BoardRules.targetOf(engine.bestMove)];
 			engine.board.makeMove(engine.bestMove);
 			result = 0x03;
 
@@ -698,7 +694,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 				result = 0x07;
 			}
 
-			moveTarget = engine.bestMove;
+			lastMove = engine.bestMove;
 			state = 1;
 
 			checkGameEnd(result);
@@ -729,13 +725,13 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		graphics.fillRect(27, 2, 40, 16);
 		if (seconds >= 3600) seconds = 3599;
 
-		long seconds2 = seconds / 60;
+		long minutes = seconds / 60;
 		long s = seconds % 60;
 
-		if (seconds2 < 10) {
-			text = "0" + seconds2 + ":";
+		if (minutes < 10) {
+			text = "0" + minutes + ":";
 		} else {
-			text = seconds2 + ":";
+			text = minutes + ":";
 		}
 
 		if (s < 10) {
@@ -745,7 +741,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		}
 
 		Assets.timerFont.draw(text, 29, 2, 0xFFFFFF, graphics);
-		graphics.drawImage(thinkingImage, 10, 2, 0x00 | 0x04 | 0x10);
+		graphics.drawImage(thinkingImage, 10, 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 
