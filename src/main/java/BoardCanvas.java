@@ -160,7 +160,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 				engine.board.flip();
 			}
 
-			engine.board.capture();
+			engine.board.markIrreversible();
 		}
 
 		state = 0;
@@ -529,8 +529,8 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 				if (engine.board.makeMove(move)) {
 					if (capture > 0) {
-						// Delete the captured piece:
-						engine.board.capture();
+						// No position before a capture can come back:
+						engine.board.markIrreversible();
 					}
 
 					moveInProgress = true;
@@ -686,7 +686,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			result = 0x03;
 
 			if (capture > 0) {
-				engine.board.capture();
+				engine.board.markIrreversible();
 				result = 0x05;
 			}
 

@@ -44,7 +44,7 @@ public final class BoardRules {
 	/** Material and position of each side, kept up to date by every change. */
 	private int[] material = new int[2];
 
-	/** The moves since the last capture(): the move, the piece it took, whether it checks, the hash lock before it. */
+	/** The moves since the last markIrreversible(): the move, the piece it took, whether it checks, the hash lock before it. */
 	private int[] moveStack = new int[256], takenStack = new int[256], lockStack = new int[256];
 	private boolean[] checkStack = new boolean[256];
 
@@ -134,7 +134,7 @@ public final class BoardRules {
 				place(indexAt(col++, row), type + (Character.isUpperCase(ch) ? 8 : 16));
 			}
 		}
-		capture();
+		markIrreversible();
 	}
 
 	public final void reset() {
@@ -159,7 +159,7 @@ public final class BoardRules {
 		hashLock ^= sideLock;
 	}
 
-	public final void capture() {
+	public final void markIrreversible() {
 		moveCount = 0;
 		moveStack[0] = 0;
 		checkStack[0] = checked(sideToMove);

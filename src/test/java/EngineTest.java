@@ -28,7 +28,7 @@ public class EngineTest {
 		if (side == 1) {
 			board.flip();
 		}
-		board.capture();
+		board.markIrreversible();
 	}
 
 	private long perft(int depth) {
@@ -122,7 +122,7 @@ public class EngineTest {
 		assertEquals(board.drawValue(), board.repetitionScore(1));
 		board.makeNullMove();
 		board.unmakeNullMove();
-		board.capture();
+		board.markIrreversible();
 		assertEquals(0, board.countRepeats(1));
 	}
 
