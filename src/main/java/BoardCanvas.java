@@ -676,7 +676,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 
 
 	public final void run() {
-		engine.findBestMove(1 << (midlet.gameMode << 1));
+		engine.findBestMove(1 << (midlet.thinkTime << 1));
 		int capture;
 		int result;
 

@@ -9,7 +9,7 @@ public class CMidlet extends MIDlet {
 	public boolean flipped;
 
 	public byte[] saveData;
-	public int difficulty, gameMode;
+	public int difficulty, thinkTime;
 	private boolean started = false;
 
 	public CMidlet() {
@@ -18,10 +18,10 @@ public class CMidlet extends MIDlet {
 
 		displayInfo = new DisplayInfo();
 
-		Display.getDisplay(CMidlet.this).setCurrent(new GameCanvas(displayInfo, this));
+		Display.getDisplay(this).setCurrent(new GameCanvas(displayInfo, this));
 
 		difficulty = 0;
-		gameMode = 0;
+		thinkTime = 0;
 		Audio.volume = 5;
 		vibrateEnabled = true;
 		soundEnabled = false;
@@ -43,7 +43,7 @@ public class CMidlet extends MIDlet {
 
 		soundEnabled = (saveData[16] != 0);
 		difficulty = Math.min(Math.max(0, saveData[17]), 3);
-		gameMode = Math.min(Math.max(0, saveData[18]), 2);
+		thinkTime = Math.min(Math.max(0, saveData[18]), 2);
 		Audio.volume = Math.min(Math.max(0, saveData[19]), 5);
 		vibrateEnabled = (saveData[20] != 0);
 		Texts.language = Math.min(Math.max(0, saveData[21]), 1);
@@ -59,7 +59,7 @@ public class CMidlet extends MIDlet {
 	protected void destroyApp(boolean unconditional) {
 		saveData[16] = (byte) (soundEnabled ? 1 : 0);
 		saveData[17] = (byte) difficulty;
-		saveData[18] = (byte) gameMode;
+		saveData[18] = (byte) thinkTime;
 		saveData[19] = (byte) Audio.volume;
 		saveData[20] = (byte) (vibrateEnabled ? 1 : 0);
 		saveData[21] = (byte) Texts.language;
@@ -74,9 +74,9 @@ public class CMidlet extends MIDlet {
 		instance.destroyApp(false);
 	}
 
-	public static void playSound(int keyCode) {
-		Audio.play(keyCode);
-		if (keyCode == 6 || keyCode == 7) {
+	public static void playSound(int sound) {
+		Audio.play(sound);
+		if (sound == 6 || sound == 7) {
 			if (vibrateEnabled) {
 				Display.getDisplay(instance).vibrate(200);
 			}

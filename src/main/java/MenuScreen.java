@@ -24,7 +24,7 @@ public final class MenuScreen extends InputScreen {
 		first = live || midlet.saveData[0] == 1 ? 0 : 1;
 		item = Math.max(item, first);
 		title = live ? Texts.pause : Texts.title;
-		String[] values = { null, null, w[26 + midlet.difficulty], "148".charAt(midlet.gameMode) + w[25],
+		String[] values = { null, null, w[26 + midlet.difficulty], "148".charAt(midlet.thinkTime) + w[25],
 				w[side ? 24 : 23], v == 0 ? w[21] : "" + v, w[CMidlet.vibrateEnabled ? 22 : 21],
 				Texts.language == 0 ? "English" : "Русский", null };
 		for (int i = 0; i < 9; i++)
@@ -98,7 +98,7 @@ public final class MenuScreen extends InputScreen {
 			midlet.difficulty = (midlet.difficulty + d + 4) % 4;
 			break;
 		case 3:
-			midlet.gameMode = (midlet.gameMode + d + 3) % 3;
+			midlet.thinkTime = (midlet.thinkTime + d + 3) % 3;
 			break;
 		case 4:
 			side = !side;

@@ -25,6 +25,6 @@ public class FrameTest extends Ui {
 		key(-6);
 		waitFor(() -> DisplayInfo.thread == null);
 		start(-7);
-		assertEquals(2, CMidlet.instance.gameMode);
+		assertEquals(2, CMidlet.instance.thinkTime);
 	}
 }
