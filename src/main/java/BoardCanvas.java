@@ -140,10 +140,10 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 				board[i] = i < 0x100 ? midlet.saveData[i] : engine.board.cells[i - 0x100];
 			}
 
-			controller.setBoard(board, 0, 0);
+			controller.save(board, 0, 0);
 		} else {
 			if (!initialized) {
-				controller.setBoard(midlet.saveData, 14, 13);
+				controller.save(midlet.saveData, 14, 13);
 			}
 
 			engine.board.reset();
@@ -655,7 +655,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 			pendingResult = result;
 			midlet.saveData[0] = 1;
 			System.arraycopy(engine.board.cells, 0, midlet.saveData, 0x100, 256);
-			controller.setBoard(midlet.saveData, selectedCol, selectedRow);
+			controller.save(midlet.saveData, selectedCol, selectedRow);
 		}
 
 		return false;
@@ -774,7 +774,7 @@ public final class BoardCanvas extends InputScreen implements Runnable {
 		}
 
 		if (keys[7] && state != 2) {
-			controller.setBoard(midlet.saveData);
+			controller.undo(midlet.saveData);
 			controller.begin();
 			keys[7] = false;
 		}

@@ -13,13 +13,13 @@ public final class Controller {
 		copies.removeAllElements();
 	}
 
-	public void setBoard(byte[] record, int col, int row) {
+	public void save(byte[] record, int col, int row) {
 		byte[] copy = new byte[512];
 		System.arraycopy(record, 0, copy, 0, 512);
 		copies.addElement(copy);
 	}
 
-	public void setBoard(byte[] record) {
+	public void undo(byte[] record) {
 		if (canUndo()) {
 			copies.removeElementAt(copies.size() - 1);
 			System.arraycopy(copies.lastElement(), 0, record, 0, 512);

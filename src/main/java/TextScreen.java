@@ -5,13 +5,13 @@ public final class TextScreen extends InputScreen {
 
 	private byte[] data;
 
-	private String selectedAction;
+	private String question;
 
-	private int cellSize, centerY, centerX;
+	private int lineHeight, top, centerX;
 
 	public TextScreen() {
-		this.cellSize = font.lineHeight();
-		this.centerY = DisplayInfo.height - 4 * this.cellSize >> 1;
+		this.lineHeight = font.lineHeight();
+		this.top = DisplayInfo.height - 4 * this.lineHeight >> 1;
 		this.centerX = DisplayInfo.width >> 1;
 		leftSoftKey = Texts.yesLabel;
 		rightSoftKey = Texts.noLabel;
@@ -21,7 +21,7 @@ public final class TextScreen extends InputScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, DisplayInfo.width, DisplayInfo.height);
 
-		font.drawText(this.data, this.centerX, this.centerY, 2, g);
+		font.drawText(this.data, this.centerX, this.top, 2, g);
 		
 		g.setColor(0xC08100);
 		
@@ -35,9 +35,9 @@ public final class TextScreen extends InputScreen {
 		clearKeys();
 	}
 
-	private void handleSoftKey(boolean redirect) {
-		if (this.selectedAction == Texts.soundQuestion) {
-			if (redirect) {
+	private void handleSoftKey(boolean yes) {
+		if (this.question == Texts.soundQuestion) {
+			if (yes) {
 				if (Audio.volume == 0) {
 					Audio.volume = 3;
 				}
@@ -45,8 +45,8 @@ public final class TextScreen extends InputScreen {
 				Audio.volume = 0;
 			}
 			DisplayInfo.menuScreen.show();
-		} else if (this.selectedAction == Texts.exitQuestion) {
-			if (redirect) {
+		} else if (this.question == Texts.exitQuestion) {
+			if (yes) {
 				CMidlet.quit();
 			} else {
 				DisplayInfo.menuScreen.show();
@@ -54,9 +54,9 @@ public final class TextScreen extends InputScreen {
 		}
 	}
 
-	public final void load(String menuAction) {
-		this.selectedAction = menuAction;
-		this.data = Assets.font.encode(menuAction);
+	public final void load(String question) {
+		this.question = question;
+		this.data = Assets.font.encode(question);
 		show();
 	}
 }
