@@ -7,9 +7,9 @@ public final class Assets {
 	public static Image marker;
 
 	public static void init() {
-		font = new TextFont(Font.getFont(0, 0, Font.SIZE_MEDIUM), true);
-		messageFont = new TextFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM), true);
-		timerFont = new TextFont(Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL), false);
+		font = new TextFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), true);
+		messageFont = new TextFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), true);
+		timerFont = new TextFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), false);
 		marker = load("/img/marker.png");
 	}
 

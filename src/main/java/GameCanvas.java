@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable {
-	private static final Font LABEL = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static final Font LABEL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/** Screens paint here; it keeps what they drew before. */
 	private Image buffer;
 	private Graphics bufferGraphics;
@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected void paint(Graphics g) {
 		InputScreen s = DisplayInfo.current;
 		int w = DisplayInfo.width, h = DisplayInfo.height - 1;
-		g.drawImage(buffer, 0, 0, 20);
+		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setFont(LABEL);
 		g.setColor(0xC08100);
 		if (s.title != null)
