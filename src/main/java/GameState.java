@@ -27,7 +27,7 @@ public final class GameState {
 		for (i--; i > 0; i--) {
 			int step = gaps[i];
 			for (int j = step; j < endIndex; j++) {
-				int key = moves[j];
+				int move = moves[j];
 				int sortKey = sortKeys[j];
 				int x = j - step;
 				while ((x >= 0) && (sortKey > sortKeys[x])) {
@@ -35,7 +35,7 @@ public final class GameState {
 					sortKeys[x + step] = sortKeys[x];
 					x -= step;
 				}
-				moves[x + step] = key;
+				moves[x + step] = move;
 				sortKeys[x + step] = sortKey;
 			}
 
